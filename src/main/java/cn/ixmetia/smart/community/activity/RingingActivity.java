@@ -244,7 +244,6 @@ public class RingingActivity extends Activity implements View.OnClickListener {
     }
 
     public void initData() {
-        mChannelNo = DEVICE_CHANNEL_NO;
         tvCallerName.setText(callerName);
         initSurfaceView();
     }
@@ -680,7 +679,9 @@ public class RingingActivity extends Activity implements View.OnClickListener {
 
     private void capture() {
         Bitmap captureBitmap = mRealPlayer.capturePicture();
-        saveImageToGallery(captureBitmap);
+        if (saveImageToGallery(captureBitmap) > 0) {
+            showCapturePicPopupWindow(captureBitmap);
+        }
     }
 
     /**
@@ -1023,9 +1024,8 @@ public class RingingActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CloudOpenSDK cloudOpenSDK = CloudOpenSDK.getInstance();
-        // If the SDK is not ready, a token is fetched from the Flutter side first. On success only
-        // the SDK init runs here. The error and notImplemented paths go straight to initEntrance,
-        // so the call screen still appears.
+        // If the SDK is not ready, a token is fetched from the Flutter side first. On success the
+        // SDK is initialised with it; on every path the call screen then appears.
         if (!cloudOpenSDK.isInitSuccess()) {
             ChannelMethodPlugin.methodChannel.invokeMethod("getSDKToken", null, new MethodChannel.Result() {
                 @Override
@@ -1037,6 +1037,7 @@ public class RingingActivity extends Activity implements View.OnClickListener {
                     cloudOpenSDK
                             .setLogDebugMode(SmartCommunityApplication.isDebugMode)
                             .init(getApplication(), token, new HikVisionSDKCallBackExt(RingingActivity.this, TAG));
+                    initEntrance();
                 }
 
                 @Override
@@ -1267,6 +1268,11 @@ public class RingingActivity extends Activity implements View.OnClickListener {
      * This is called with the current level from the quality button.
      */
     private void showItemDialog(int currentVideoQuality) {
+        new AlertDialog.Builder(this)
+                .setSingleChoiceItems(totalVideoLevelOptions, currentVideoQuality, (dialog, which) -> {
+                    dialog.dismiss();
+                    setVideoLevel(totalVideoLevelOptions[which], which);
+                }).show();
     }
 
     /**
