@@ -37,7 +37,7 @@ public class DoorStation extends EZDeviceInfo {
     /**
      * answer and reject need a ringing station, hangUp a call in progress.
      */
-    synchronized void signal(String cmdType) throws BaseException {
+    public synchronized void signal(String cmdType) throws BaseException {
         String needed = "hangUp".equals(cmdType) ? "onCall" : "ring";
         boolean known = "answer".equals(cmdType) || "reject".equals(cmdType) || "hangUp".equals(cmdType);
         if (!known || !needed.equals(callStatus)) {
