@@ -1,6 +1,6 @@
 // Stand-in for the HikVision cloud SDK's CloudVideoPlayer: live video of one camera of a door
 // station. No stream is decoded or drawn (a renderer is not rebuilt here): the player checks the
-// station, the camera and the verify code, keeps the level and the talk state, and its results
+// station, the camera and the verify code and sets the camera's level. Play and talk results
 // arrive later on the main thread, as the SDK's do. capturePicture gives a blank frame while playing.
 package com.hikvision.cloud.sdk.core;
 
@@ -61,10 +61,15 @@ public class CloudVideoPlayer {
         toPlayListener(CloudOpenSDKListener.OnRealPlayListener::onRealPlaySuccess);
     }
 
+    /**
+     * A stop is local to the player, so it reports at once.
+     */
     public void stopRealPlay() {
         if (playing) {
             playing = false;
-            toPlayListener(CloudOpenSDKListener.OnRealPlayListener::onStopRealPlaySuccess);
+            if (realPlayListener != null) {
+                realPlayListener.onStopRealPlaySuccess();
+            }
         }
     }
 
