@@ -119,6 +119,18 @@ public class RingingActivityTest {
         return shadowOf(app().getSystemService(Vibrator.class)).isVibrating();
     }
 
+    private int soundIcon() {
+        return shadowOf(ringing.findViewById(R.id.play_sound_btn).getBackground()).getCreatedFromResId();
+    }
+
+    /**
+     * The door station's end of the call, as AppUtil broadcasts it.
+     */
+    private void remoteEnd(String deviceSerial) {
+        app().sendBroadcast(new Intent(RingingActivity.ACTION_EXIT_RINGING_ACTIVITY).putExtra("deviceSerial", deviceSerial));
+        idle();
+    }
+
     private void answer() {
         click(R.id.ibCallAnswer);
         assertEquals("onCall", station.getCallStatus());
@@ -213,12 +225,10 @@ public class RingingActivityTest {
     public void remoteEndClosesOnlySameSerialBeforeAnswer() {
         sdkReady();
         call(1);
-        app().sendBroadcast(new Intent(RingingActivity.ACTION_EXIT_RINGING_ACTIVITY).putExtra("deviceSerial", "D2"));
-        idle();
+        remoteEnd("D2");
         assertFalse(ringing.isFinishing());
         answer();
-        app().sendBroadcast(new Intent(RingingActivity.ACTION_EXIT_RINGING_ACTIVITY).putExtra("deviceSerial", "D1"));
-        idle();
+        remoteEnd("D1");
         assertFalse(ringing.isFinishing());
     }
 
@@ -226,8 +236,7 @@ public class RingingActivityTest {
     public void remoteEndClosesRingingScreen() {
         sdkReady();
         call(1);
-        app().sendBroadcast(new Intent(RingingActivity.ACTION_EXIT_RINGING_ACTIVITY).putExtra("deviceSerial", "D1"));
-        idle();
+        remoteEnd("D1");
         assertTrue(ringing.isFinishing());
     }
 
@@ -260,6 +269,10 @@ public class RingingActivityTest {
         assertTrue(shown(R.id.play_control_bar));
         click(R.id.realplay_id_surface_v);
         assertFalse(shown(R.id.play_control_bar));
+        click(R.id.play_sound_btn);
+        assertEquals(R.drawable.play_control_sound_off_selector, soundIcon());
+        click(R.id.play_sound_btn);
+        assertEquals(R.drawable.play_control_sound_selector, soundIcon());
 
         click(R.id.play_stop_btn);
         assertTrue(shown(R.id.player_play_btn));
