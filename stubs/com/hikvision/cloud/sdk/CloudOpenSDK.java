@@ -21,13 +21,13 @@ public class CloudOpenSDK {
     public static final int ERROR_NOT_FOUND = 10002;
     private static final CloudOpenSDK INSTANCE = new CloudOpenSDK();
     private static final Map<String, DoorStation> STATIONS = new HashMap<>();
-    private boolean initSuccess;
+    private volatile boolean initSuccess;
 
     public static CloudOpenSDK getInstance() {
         return INSTANCE;
     }
 
-    public synchronized boolean isInitSuccess() {
+    public boolean isInitSuccess() {
         return initSuccess;
     }
 
@@ -39,10 +39,8 @@ public class CloudOpenSDK {
     }
 
     public void init(Application application, String accessToken, OnCommonCallBack callBack) {
-        synchronized (this) {
-            initSuccess = accessToken != null && !accessToken.isEmpty();
-        }
-        if (isInitSuccess()) {
+        initSuccess = accessToken != null && !accessToken.isEmpty();
+        if (initSuccess) {
             callBack.onSuccess();
         } else {
             callBack.onFailed(new BaseException("accessToken is empty", ERROR_NOT_INIT));

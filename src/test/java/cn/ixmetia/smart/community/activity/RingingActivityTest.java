@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.ixmetia.smart.community.R;
 import cn.ixmetia.smart.community.channel.ChannelMethodPlugin;
+import cn.jpush.android.api.JPushInterface;
 
 import com.hikvision.cloud.sdk.CloudOpenSDK;
 import com.hikvision.cloud.sdk.DoorStation;
@@ -31,7 +32,6 @@ import com.videogo.openapi.EZConstants.EZTalkbackCapability;
 import com.videogo.openapi.bean.EZCameraInfo;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodChannel;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -91,7 +91,7 @@ public class RingingActivityTest {
      */
     private void call(int channelNo) {
         station.ring();
-        push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"cmdType\":\"request\",\"deviceSerial\":\"D1\","
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"cmdType\":\"request\",\"deviceSerial\":\"D1\","
                 + "\"deviceId\":\"42\",\"callerName\":\"1号门\",\"channelNo\":" + channelNo + "}", 9);
         controller = Robolectric.buildActivity(RingingActivity.class, nextStarted()).setup();
         ringing = controller.get();
