@@ -1,7 +1,8 @@
 // Stand-in's own class: a HikVision door station on the video cloud, the device behind the
 // CloudOpenSDK stand-in. A run or test makes one (serial, talk capability, optional verify code,
 // cameras) and makes it ring; the SDK's calls then read and change its call status:
-// ring -> answer -> onCall, ring -> reject -> idle, onCall -> hangUp -> idle.
+// ring -> answer -> onCall, ring -> reject -> idle, onCall -> hangUp -> idle. It counts its open
+// video streams.
 package com.hikvision.cloud.sdk;
 
 import com.videogo.exception.BaseException;
@@ -16,6 +17,7 @@ public class DoorStation extends EZDeviceInfo {
     public static final int ERROR_NO_TALK = 20002;
     private final String verifyCode;
     private String callStatus = "idle";
+    private int streams;
 
     /**
      * A null verifyCode: the video is not encrypted.
@@ -49,7 +51,7 @@ public class DoorStation extends EZDeviceInfo {
     /**
      * The camera of this channel, when the verify code opens it.
      */
-    public EZCameraInfo open(int channelNo, String code) throws BaseException {
+    public synchronized EZCameraInfo open(int channelNo, String code) throws BaseException {
         for (EZCameraInfo camera : getCameraInfoList()) {
             if (camera.getCameraNo() == channelNo) {
                 if (verifyCode != null && code == null) {
@@ -58,10 +60,25 @@ public class DoorStation extends EZDeviceInfo {
                 if (verifyCode != null && !verifyCode.equals(code)) {
                     throw new BaseException("wrong verify code", ERROR_VERIFY_CODE_WRONG);
                 }
+                streams++;
                 return camera;
             }
         }
         throw new BaseException("no camera " + channelNo + " on " + getDeviceSerial(), CloudOpenSDK.ERROR_NOT_FOUND);
+    }
+
+    /**
+     * A stream that open gave ends.
+     */
+    public synchronized void close() {
+        streams--;
+    }
+
+    /**
+     * Live streams open on it now.
+     */
+    public synchronized int getStreams() {
+        return streams;
     }
 
     public synchronized void checkTalk() throws BaseException {

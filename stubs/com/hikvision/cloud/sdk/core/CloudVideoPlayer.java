@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.hikvision.cloud.sdk.CloudOpenSDK;
+import com.hikvision.cloud.sdk.DoorStation;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZConstants.EZVideoLevel;
 import com.videogo.openapi.bean.EZCameraInfo;
@@ -22,6 +23,7 @@ public class CloudVideoPlayer {
     private final String deviceSerial;
     private final int channelNo;
     private String verifyCode;
+    private DoorStation station;
     private EZCameraInfo camera;
     private boolean playing;
     private CloudOpenSDKListener.OnRealPlayListener realPlayListener;
@@ -52,7 +54,8 @@ public class CloudVideoPlayer {
 
     public void startRealPlay() {
         try {
-            camera = CloudOpenSDK.station(deviceSerial).open(channelNo, verifyCode);
+            station = CloudOpenSDK.station(deviceSerial);
+            camera = station.open(channelNo, verifyCode);
         } catch (BaseException e) {
             toPlayListener(l -> l.onRealPlayFailed(e.getErrorCode(), "", e.getMessage(), ""));
             return;
@@ -67,6 +70,7 @@ public class CloudVideoPlayer {
     public void stopRealPlay() {
         if (playing) {
             playing = false;
+            station.close();
             if (realPlayListener != null) {
                 realPlayListener.onStopRealPlaySuccess();
             }
@@ -77,6 +81,9 @@ public class CloudVideoPlayer {
      * Stops without telling the listeners, which are dropped.
      */
     public void release() {
+        if (playing) {
+            station.close();
+        }
         playing = false;
         realPlayListener = null;
         voiceTalkListener = null;

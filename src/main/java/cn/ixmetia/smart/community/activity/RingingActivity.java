@@ -164,6 +164,7 @@ public class RingingActivity extends Activity implements View.OnClickListener {
      * 是否正在通话
      */
     private boolean isTalking = false;
+    private boolean isReceiverRegistered = false;
     private int messageId;
     /**
      * 震动
@@ -546,8 +547,11 @@ public class RingingActivity extends Activity implements View.OnClickListener {
     }
 
     private void startPlay(boolean isEncrypt) {
-        // A new player is created on every start. All later calls such as sound, talk, capture and
-        // level go to whichever player was created last.
+        // The last player is released and a new one is created on every start. All later calls
+        // such as sound, talk, capture and level go to whichever player was created last.
+        if (mRealPlayer != null) {
+            mRealPlayer.release();
+        }
         mRealPlayer = CloudOpenSDK.getInstance().createPlayer(mDeviceSerial, mChannelNo);
         /* 2 Set the display window, displaying the callback interface */
         mRealPlayer.setSurfaceHolder(mSurfaceView.getHolder());
@@ -570,11 +574,10 @@ public class RingingActivity extends Activity implements View.OnClickListener {
                 if (mRealPlayer.openSound()) {
                     isSoundOpenStatus = true;
                 }
-                // This reads mTalkAbility, which is set in getDeviceInfo, so playback must not be
-                // started before device info arrives. For full duplex, voice talk is resumed on a
-                // new player if it was on before, for example after a quality change or surface
-                // recreation.
-                if (mTalkAbility.getCapability() == EZConstants.EZTalkbackCapability.EZTalkbackFullDuplex.getCapability()) {
+                // mTalkAbility is set in getDeviceInfo and stays null if play starts before device
+                // info arrives. For full duplex, voice talk is resumed on a new player if it was on
+                // before, for example after a quality change or surface recreation.
+                if (mTalkAbility == EZConstants.EZTalkbackCapability.EZTalkbackFullDuplex) {
                     if (voiceTalkStatus) {
                         mRealPlayer.startVoiceTalk();
                     }
@@ -678,7 +681,7 @@ public class RingingActivity extends Activity implements View.OnClickListener {
     }
 
     private void capture() {
-        Bitmap captureBitmap = mRealPlayer.capturePicture();
+        Bitmap captureBitmap = mRealPlayer == null ? null : mRealPlayer.capturePicture();
         if (saveImageToGallery(captureBitmap) > 0) {
             showCapturePicPopupWindow(captureBitmap);
         }
@@ -973,6 +976,10 @@ public class RingingActivity extends Activity implements View.OnClickListener {
      * 用户界面的入口
      */
     private void initEntrance() {
+        // The screen may have been closed while the SDK token was fetched.
+        if (isFinishing()) {
+            return;
+        }
         ImmersionBar.with(this).init();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD       //解锁屏幕
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED          //显示在锁屏上
@@ -1015,6 +1022,7 @@ public class RingingActivity extends Activity implements View.OnClickListener {
         getApplicationContext().registerReceiver(exitRingingActivityReceiver, exist);
 
         registerScreenStatusReceiver();
+        isReceiverRegistered = true;
 
         vibrate();
         ringing();
@@ -1025,7 +1033,7 @@ public class RingingActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         CloudOpenSDK cloudOpenSDK = CloudOpenSDK.getInstance();
         // If the SDK is not ready, a token is fetched from the Flutter side first. On success the
-        // SDK is initialised with it; on every path the call screen then appears.
+        // SDK is initialised with it; on every path the call screen then appears unless it was closed.
         if (!cloudOpenSDK.isInitSuccess()) {
             ChannelMethodPlugin.methodChannel.invokeMethod("getSDKToken", null, new MethodChannel.Result() {
                 @Override
@@ -1161,10 +1169,10 @@ public class RingingActivity extends Activity implements View.OnClickListener {
         if (mRealPlayer != null) {
             mRealPlayer.release();
         }
-        if (exitRingingActivityReceiver != null) {
+        if (isReceiverRegistered && exitRingingActivityReceiver != null) {
             getApplicationContext().unregisterReceiver(exitRingingActivityReceiver);
         }
-        if (mScreenStatusReceiver != null) {
+        if (isReceiverRegistered && mScreenStatusReceiver != null) {
             unregisterReceiver(mScreenStatusReceiver);
         }
         stopPlay();

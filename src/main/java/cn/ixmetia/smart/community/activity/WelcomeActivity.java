@@ -99,7 +99,10 @@ public class WelcomeActivity extends Activity
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        initOverlayPermission();
+        // When some were denied, onPermissionsDenied also runs and continues the flow.
+        if (perms.size() == permissions.length) {
+            initOverlayPermission();
+        }
     }
 
     @Override
@@ -120,7 +123,7 @@ public class WelcomeActivity extends Activity
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
         pushService.turnOffPushChannel(new AliPushCommonCallBackExt(getApplicationContext(),"关闭阿里云推送"));
         // On API 23+, this loops back to the dialog until overlay permission is granted or the
-        // user chooses Close.
+        // user chooses Close or Back.
         if (requestCode == PERMISSION_REQUEST_OVERLAY_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //Android6.0申请权限
@@ -149,6 +152,7 @@ public class WelcomeActivity extends Activity
     private void showOverlayDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true)
+                .setOnCancelListener(dialog -> toFlutterActivity())
                 .setNegativeButton("关闭",
                         (dialog, which) -> {
                             dialog.dismiss();

@@ -72,6 +72,9 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
         String extras = message.notificationExtras;
+        if (StringUtil.isEmpty(extras)) {
+            return;
+        }
         Map map = JSONObject.parseObject(extras.trim());
         // A missing or non-zero "show" keeps the notification, and "show":0 removes it. The value
         // is cast to int, so it must be an integer.
@@ -84,7 +87,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
             }
         }
 
-        // handleMessage runs for every arrived message, including those removed above.
+        // handleMessage runs for every arrived message with extras, including those removed above.
         super.onNotifyMessageArrived(context, message);
         AppUtil.handleMessage(message.notificationExtras, message.notificationId, context);
     }

@@ -32,6 +32,7 @@ import com.videogo.openapi.EZConstants.EZTalkbackCapability;
 import com.videogo.openapi.bean.EZCameraInfo;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -90,11 +91,19 @@ public class RingingActivityTest {
      * window system makes its video surface.
      */
     private void call(int channelNo) {
+        open(channelNo);
+        surface();
+    }
+
+    private void open(int channelNo) {
         station.ring();
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"cmdType\":\"request\",\"deviceSerial\":\"D1\","
                 + "\"deviceId\":\"42\",\"callerName\":\"1号门\",\"channelNo\":" + channelNo + "}", 9);
         controller = Robolectric.buildActivity(RingingActivity.class, nextStarted()).setup();
         ringing = controller.get();
+    }
+
+    private void surface() {
         SurfaceView surface = ringing.findViewById(R.id.realplay_id_surface_v);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -157,6 +166,19 @@ public class RingingActivityTest {
         assertEquals("1号门", text(R.id.tvCallerName));
         assertEquals("流畅", text(R.id.video_quality_button));
         assertFalse(shown(R.id.player_play_btn));
+    }
+
+    @Test
+    public void closedBeforeTokenArrivesNeitherCrashesNorRings() {
+        MethodChannel.Result[] token = new MethodChannel.Result[1];
+        dart.setDartHandler(ChannelMethodPlugin.CHANNEL_METHOD_CALL, (methodCall, result) -> token[0] = result);
+        open(1);
+        ringing.finish();
+        controller.destroy();
+        token[0].success("tok");
+        idle();
+        assertTrue(CloudOpenSDK.getInstance().isInitSuccess());
+        assertFalse(vibrating());
     }
 
     @Test
@@ -310,7 +332,10 @@ public class RingingActivityTest {
     @Test
     public void snapshotIsSavedAndShown() {
         sdkReady();
-        call(1);
+        open(1);
+        click(R.id.ibClip);
+        assertEquals("无法获取截图,保存失败", ShadowToast.getTextOfLatestToast());
+        surface();
         click(R.id.capture_button);
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved.startsWith("截图已保存到" + new File(Environment.getExternalStorageDirectory(), "SmartCommunity")));
@@ -320,7 +345,7 @@ public class RingingActivityTest {
 
         click(R.id.play_stop_btn);
         click(R.id.ibClip);
-        assertTrue(ShadowToast.showedToast("无法获取截图,保存失败"));
+        assertEquals("无法获取截图,保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -361,11 +386,20 @@ public class RingingActivityTest {
     @Test
     public void screenOnRestartsVideo() {
         sdkReady();
-        call(1);
+        open(1);
+        screenOn();
+        assertFalse(shown(R.id.player_play_btn));
+        surface();
+        screenOn();
+        assertEquals(1, station.getStreams());
         click(R.id.play_stop_btn);
         assertTrue(shown(R.id.player_play_btn));
+        screenOn();
+        assertFalse(shown(R.id.player_play_btn));
+    }
+
+    private void screenOn() {
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
-        assertFalse(shown(R.id.player_play_btn));
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,19 @@ public class WelcomeActivityTest {
         assertTrue(ShadowToast.showedToast("用户授权失败"));
         assertFalse(ShadowToast.showedToast("权限申请被拒绝，请手动授予权限"));
         click(overlayDialog(), BUTTON_NEGATIVE);
+        assertTrue(started(nextStarted(), MyFlutterActivity.class));
+    }
+
+    @Test
+    public void partlyDeniedChecksOverlayOnceAndBackStillOpensFlutterScreen() {
+        shadowOf(welcome.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[0], true);
+        int[] results = new int[request.requestedPermissions.length];
+        results[0] = PERMISSION_DENIED;
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        overlayDialog().cancel();
+        idle();
         assertTrue(started(nextStarted(), MyFlutterActivity.class));
     }
 

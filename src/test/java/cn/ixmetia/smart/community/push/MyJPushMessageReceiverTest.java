@@ -80,6 +80,7 @@ public class MyJPushMessageReceiverTest {
         assertNull(shadowOf(notifications).getNotification(11));
         push(ACTION_NOTIFICATION_RECEIVED, "{\"deviceSerial\":\"D2\"}", 12);
         push(ACTION_NOTIFICATION_RECEIVED, "{\"cmdType\":\"request\",\"a\":\"video\"}", 13);
+        push(ACTION_NOTIFICATION_RECEIVED, "", 14);
         assertEquals(List.of("D1", "D2"), exitBroadcasts());
         assertNull(nextStarted());
     }
