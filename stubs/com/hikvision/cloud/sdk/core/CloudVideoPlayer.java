@@ -81,12 +81,9 @@ public class CloudVideoPlayer {
      * Stops without telling the listeners, which are dropped.
      */
     public void release() {
-        if (playing) {
-            station.close();
-        }
-        playing = false;
         realPlayListener = null;
         voiceTalkListener = null;
+        stopRealPlay();
     }
 
     public boolean openSound() {

@@ -46,6 +46,10 @@ public class WelcomeActivityTest {
     private void answerPermissions(int result) {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, result);
+        answerPermissions(results);
+    }
+
+    private void answerPermissions(int[] results) {
         welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
     }
@@ -104,8 +108,7 @@ public class WelcomeActivityTest {
         shadowOf(welcome.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[0], true);
         int[] results = new int[request.requestedPermissions.length];
         results[0] = PERMISSION_DENIED;
-        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        idle();
+        answerPermissions(results);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         overlayDialog().cancel();
         idle();
