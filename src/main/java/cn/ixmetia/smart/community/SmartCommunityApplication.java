@@ -85,10 +85,8 @@ public class SmartCommunityApplication extends FlutterApplication {
             }
 
             @Override
-            public void onFailed(String s2, String s1) {
-                // The first argument is the error code and the second is the reason, matching the
-                // order of the placeholders.
-                AppUtil.showDebugToast(context, String.format("阿里云推送初始化失败,错误代码:%s,错误原因:%s", s2, s1), TAG);
+            public void onFailed(String errorCode, String errorMessage) {
+                AppUtil.showDebugToast(context, String.format("阿里云推送初始化失败,错误代码:%s,错误原因:%s", errorCode, errorMessage), TAG);
             }
         });
     }

@@ -172,10 +172,10 @@ public class ChannelMethodPlugin implements MethodChannel.MethodCallHandler {
                     // Device ids are read right after the asynchronous init calls, so they hold
                     // whatever each SDK has at this moment.
                     CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
-                    String aliPusDeviceId = cloudPushService.getDeviceId();
+                    String aliPushDeviceId = cloudPushService.getDeviceId();
 
                     jsonResult.put("jPushDeviceId", jPushDeviceRegistrationID);
-                    jsonResult.put("aliPusDeviceId", aliPusDeviceId);
+                    jsonResult.put("aliPusDeviceId", aliPushDeviceId);
                     result.success(jsonResult.toString());
                 }
 

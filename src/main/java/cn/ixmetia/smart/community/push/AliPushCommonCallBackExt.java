@@ -42,8 +42,8 @@ public class AliPushCommonCallBackExt implements CommonCallback {
     }
 
     @Override
-    public void onFailed(String s, String s1) {
-        String message = String.format("%s失败,错误代码:%s,错误原因:%s", operation, s, s1);
+    public void onFailed(String errorCode, String errorMessage) {
+        String message = String.format("%s失败,错误代码:%s,错误原因:%s", operation, errorCode, errorMessage);
         AppUtil.showDebugToast(context, message,TAG);
     }
 }
