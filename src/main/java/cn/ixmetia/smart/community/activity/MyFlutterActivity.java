@@ -43,7 +43,7 @@ public class MyFlutterActivity extends FlutterActivity {
         FlutterEngine flutterEngine = getFlutterEngine();
         if(flutterEngine != null){
             //创建MethodChannel和设置MethodCallHandler
-            ChannelMethodPlugin.registerWith(new ShimPluginRegistry(flutterEngine).registrarFor("cn.ixmetia.smart.community.channel/CHANNEL_METHOD_CALL"));
+            ChannelMethodPlugin.registerWith(new ShimPluginRegistry(flutterEngine).registrarFor(ChannelMethodPlugin.CHANNEL_METHOD_CALL));
             // 创建其他MethodChannel
             GeneratedPluginRegistrant.registerWith(flutterEngine);
         }else {
