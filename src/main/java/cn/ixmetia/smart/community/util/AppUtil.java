@@ -47,11 +47,11 @@ public class AppUtil {
     private static final String TAG = "AppUtil";
 
     /**
-     * cannableID is the channel id. On O and later the channel is created on every call; for an
-     * existing id, Android keeps the user's channel settings.
+     * On O and later the channel is created on every call; for an existing id, Android keeps the
+     * user's channel settings.
      */
-    public static void showNotification(Context ctx, String title, String text, int id, String cannableID, int icon) {
-        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+    public static void showNotification(Context ctx, String title, String text, int id, String channelId, int icon) {
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) {
             return;
         }
@@ -66,12 +66,12 @@ public class AppUtil {
         Bitmap icon_bitmap = BitmapFactory.decodeResource(ctx.getResources(), icon);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(cannableID, PUSH_CHANNEL_NAME,
+            NotificationChannel channel = new NotificationChannel(channelId, PUSH_CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
-            Notification.Builder builder = new Notification.Builder(ctx, cannableID);
+            Notification.Builder builder = new Notification.Builder(ctx, channelId);
             builder.setTicker("来自有你社区的通知");
-            builder.setChannelId(cannableID);
+            builder.setChannelId(channelId);
             builder.setContentTitle(title);
             builder.setAutoCancel(false);
             // On O and later the notification is ongoing and not auto-cancelled, so the user
@@ -83,7 +83,7 @@ public class AppUtil {
             builder.setLargeIcon(icon_bitmap);
             notification = builder.build();
         } else {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, cannableID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId);
             builder.setTicker("来自有你物联的通知");
             builder.setAutoCancel(true);
             builder.setSmallIcon(icon);
@@ -91,7 +91,7 @@ public class AppUtil {
             builder.setContentText(text);
             // API 24 and later take the IMPORTANCE_HIGH value as priority; older versions use
             // PRIORITY_MAX.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setPriority(NotificationManagerCompat.IMPORTANCE_HIGH);
             } else {
                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -113,7 +113,7 @@ public class AppUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Above API 26 the standard app-details action is used; 26 and below use the legacy
         // settings component. NEW_TASK allows starting from a non-activity context.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", ctx.getPackageName(), null);
             intent.setData(uri);
@@ -134,12 +134,7 @@ public class AppUtil {
      */
     public static boolean checkPermission(Activity activity, String[] permissions) {
         // True only when every listed permission is granted.
-        boolean has = EasyPermissions.hasPermissions(activity, permissions);
-        if (!has) {
-            return false;
-        } else {
-            return true;
-        }
+        return EasyPermissions.hasPermissions(activity, permissions);
     }
 
     /*****
@@ -174,7 +169,7 @@ public class AppUtil {
         if (map.containsKey("deviceSerial")) {
             String deviceSerial = (String) map.get("deviceSerial");
             String deviceId = (String) map.get("deviceId");
-            String cmdType = (String) map.get("cmdType");
+            String cmdType = (String) map.get(KEY_PUSH_CMD_TYPE);
             String callerName = (String) map.get("callerName");
 
             int channelNo = RingingActivity.DEVICE_CHANNEL_NO;
@@ -205,8 +200,8 @@ public class AppUtil {
 
     private static void closeOrHangup(Context context, String deviceSerial) {
         // Carries deviceSerial so a listener can tell which device's call ended.
-        Intent intent = new Intent("ACTION_EXIT_RINGING_ACTIVITY");
-        intent.putExtra("deviceSerial", deviceSerial);
+        Intent intent = new Intent(RingingActivity.ACTION_EXIT_RINGING_ACTIVITY);
+        intent.putExtra(RingingActivity.KEY_DEVICE_SERIAL, deviceSerial);
         context.sendBroadcast(intent);
     }
 
