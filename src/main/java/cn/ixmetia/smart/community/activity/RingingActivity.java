@@ -601,8 +601,8 @@ public class RingingActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onRealPlayFailed(int i, String s, String s1, String s2) {
-                s1 = String.format("errorCode：%d, %s", i, s1);
+            public void onRealPlayFailed(int errorCode, String s, String s1, String s2) {
+                s1 = String.format("errorCode：%d, %s", errorCode, s1);
                 Log.i(TAG, s1);
                 AppUtil.showToast(getApplicationContext(), s1);
                 isPlayOpenStatus = false;
@@ -610,7 +610,7 @@ public class RingingActivity extends Activity implements View.OnClickListener {
                 mProgressBar.setVisibility(View.GONE);
                 // For these two error codes the player is not stopped. Instead the verify-code
                 // dialog opens so play can be retried with a code. Every other failure stops play.
-                if (i == 400035 || i == 400036) {
+                if (errorCode == 400035 || errorCode == 400036) {
                     if (!mVerifyCodeAlertDialog.isShowing()) {
                         mVerifyCodeAlertDialog.show();
                     }
@@ -635,15 +635,15 @@ public class RingingActivity extends Activity implements View.OnClickListener {
 
 
         //player initial
-        mSurfaceView = (SurfaceView) findViewById(R.id.realplay_id_surface_v);
-        mProgressBar = (ProgressBar) findViewById(R.id.realplay_id_pb);
-        mPlayerPlayLargeBtn = (RelativeLayout) findViewById(R.id.player_play_btn);
-        mPlayerAreaRl = (RelativeLayout) findViewById(R.id.realplay_player_area);
-        mPlayerControlLl = (LinearLayout) findViewById(R.id.play_control_bar); // 播放控制容器
-        mPlayerStopBtn = (ImageView) findViewById(R.id.play_stop_btn);
-        mPlayerSoundBtn = (ImageView) findViewById(R.id.play_sound_btn);
-        ctbCaptureBtn = (CheckTextButton) findViewById(R.id.capture_button);
-        ctbVideoQualitySelector = (CheckTextButton) findViewById(R.id.video_quality_button);
+        mSurfaceView = findViewById(R.id.realplay_id_surface_v);
+        mProgressBar = findViewById(R.id.realplay_id_pb);
+        mPlayerPlayLargeBtn = findViewById(R.id.player_play_btn);
+        mPlayerAreaRl = findViewById(R.id.realplay_player_area);
+        mPlayerControlLl = findViewById(R.id.play_control_bar); // 播放控制容器
+        mPlayerStopBtn = findViewById(R.id.play_stop_btn);
+        mPlayerSoundBtn = findViewById(R.id.play_sound_btn);
+        ctbCaptureBtn = findViewById(R.id.capture_button);
+        ctbVideoQualitySelector = findViewById(R.id.video_quality_button);
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.item_edit_view, null);
         EditText inputEt = dialogView.findViewById(R.id.input_id_et);
@@ -717,7 +717,7 @@ public class RingingActivity extends Activity implements View.OnClickListener {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             // 最后通知图库更新
-            RingingActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
+            RingingActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             String msg = "截图已保存到" + appDir.getAbsolutePath() + File.separator + fileName;
             AppUtil.showToast(getApplicationContext(), msg);
             return 2;
@@ -929,12 +929,12 @@ public class RingingActivity extends Activity implements View.OnClickListener {
 
         //2 display
         if (mCapturePicPopupWindow == null) {
-            @SuppressLint("WrongConstant") LayoutInflater inflater = (LayoutInflater) RingingActivity.this.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) RingingActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.dialog_capture_pic, null, true);
 
-            ImageView mCaptureCloseIc = (ImageView) view.findViewById(R.id.capture_close_ic);
-            mCaptureImgIv = (ImageView) view.findViewById(R.id.capture_img);
+            ImageView mCaptureCloseIc = view.findViewById(R.id.capture_close_ic);
+            mCaptureImgIv = view.findViewById(R.id.capture_img);
 
             mCapturePicPopupWindow = new PopupWindow(view,
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1015,11 +1015,11 @@ public class RingingActivity extends Activity implements View.OnClickListener {
         initData();
         initEvent();
 
-        IntentFilter exist = new IntentFilter();
-        exist.addAction(ACTION_EXIT_RINGING_ACTIVITY);
+        IntentFilter exitFilter = new IntentFilter();
+        exitFilter.addAction(ACTION_EXIT_RINGING_ACTIVITY);
         // This receiver is registered on the application context, so onDestroy must unregister it
         // from the application context as well.
-        getApplicationContext().registerReceiver(exitRingingActivityReceiver, exist);
+        getApplicationContext().registerReceiver(exitRingingActivityReceiver, exitFilter);
 
         registerScreenStatusReceiver();
         isReceiverRegistered = true;
@@ -1202,17 +1202,17 @@ public class RingingActivity extends Activity implements View.OnClickListener {
         // This follows the Android waveform format: values alternate off and on durations in ms,
         // starting with a 0 ms delay, then 400 ms on, 800 ms off, and so on. Repeat index 3 loops
         // the pattern from the 600 ms entry until stopRinging cancels it.
-        long[] patter = {0, 400, 800, 600, 800, 800, 800, 1000};
+        long[] pattern = {0, 400, 800, 600, 800, 800, 800, 1000};
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         //Android O以上震动效果新写法
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The VibrationEffect API is only available from O; older versions use the deprecated
             // long[] overload with the same pattern and repeat index.
-            VibrationEffect effect = VibrationEffect.createWaveform(patter, 3);
+            VibrationEffect effect = VibrationEffect.createWaveform(pattern, 3);
             vibrator.vibrate(effect);
         } else {
-            vibrator.vibrate(patter, 3);
+            vibrator.vibrate(pattern, 3);
         }
     }
 
