@@ -46,7 +46,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                 break;
             }
         }
-        if (isMatch == true) {
+        if (isMatch) {
             // Relies on ChannelMethodPlugin.registerWith having run in this process. The extras go
             // to Dart as a JSON string.
             ChannelMethodPlugin.methodChannel.invokeMethod("toDartAction", JSON.toJSONString(extras), new MethodChannel.Result() {
@@ -78,7 +78,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         Map map = JSONObject.parseObject(extras.trim());
         // A missing or non-zero "show" keeps the notification, and "show":0 removes it. The value
         // is cast to int, so it must be an integer.
-        boolean isShow = map.containsKey("show") ? (int) map.get("show") == 0 ? false : true : true;
+        boolean isShow = !map.containsKey("show") || (int) map.get("show") != 0;
         if (!isShow) {
             //删除指定通知栏
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
