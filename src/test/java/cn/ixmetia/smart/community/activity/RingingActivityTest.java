@@ -136,7 +136,7 @@ public class RingingActivityTest {
      * The door station's end of the call, as AppUtil broadcasts it.
      */
     private void remoteEnd(String deviceSerial) {
-        app().sendBroadcast(new Intent(RingingActivity.ACTION_EXIT_RINGING_ACTIVITY).putExtra("deviceSerial", deviceSerial));
+        app().sendBroadcast(new Intent(RingingActivity.ACTION_EXIT_RINGING_ACTIVITY).putExtra(RingingActivity.KEY_DEVICE_SERIAL, deviceSerial));
         idle();
     }
 
